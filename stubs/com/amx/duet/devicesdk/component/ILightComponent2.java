@@ -1,0 +1,6 @@
+/* Stand-in for the Duet device SDK (the host runtime, served by no registry): only what the module calls. */
+package com.amx.duet.devicesdk.component;
+
+public interface ILightComponent2 extends ILightComponent
+{
+}
