@@ -101,6 +101,7 @@ public class Light implements ILight
 	public void processKeypadComponentAddEvent(KeypadComponentEvent e) { raise("processKeypadComponentAddEvent", e); }
 	public void processKeypadComponentRemoveEvent(KeypadComponentEvent e) { raise("processKeypadComponentRemoveEvent", e); }
 	public void processButtonStateEvent(KeypadComponentEvent e) { raise("processButtonStateEvent", e); }
+	public void processButtonStatusEvent(KeypadComponentEvent e) { raise("processButtonStatusEvent", e); }
 
 	// Listeners are the program's; the events above reach it through the printed lines.
 	public void addLightComponentListener(ILightComponentListener l) { }

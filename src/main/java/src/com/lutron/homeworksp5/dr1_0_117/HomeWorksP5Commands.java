@@ -82,15 +82,13 @@ public final class HomeWorksP5Commands
      * Send command to change button LED status
      * @param address - the address of the module receiving the command
      * @param target - the LED number
-     * @param newState - 0 = Off, 1 = On, 2 = Blink (not included in the command)
+     * @param newState - 0 = Off, 1 = On, 2 = Blink
      * @return String - the string representing the command for this address
      */
     public static final String sendLedToState( String address, int target, int newState)
     {
-        // newState is never appended, so ON, OFF and BLINK all yield the same "SETLED,address,led"
-        // string.
         StringBuffer command = new StringBuffer("SETLED,");
-        command.append(address).append(",").append(target);
+        command.append(address).append(",").append(target).append(",").append(newState);
         return( command.toString());
     }
 

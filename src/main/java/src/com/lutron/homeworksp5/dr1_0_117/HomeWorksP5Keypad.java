@@ -409,8 +409,7 @@ public class HomeWorksP5Keypad implements IKeypadComponent
 
     public void processButtonStatusEvent( KeypadComponentEvent event)
     {
-      // Both status and state events go to processButtonStateEvent on the parent.
-      myDevice.processButtonStateEvent( event);
+      myDevice.processButtonStatusEvent( event);
     }
     public void processButtonStateEvent( KeypadComponentEvent event)
     {

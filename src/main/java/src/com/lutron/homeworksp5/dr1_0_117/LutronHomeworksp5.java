@@ -720,6 +720,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 					//Clear queue's full reply flag
 					outgoingQue.setFullReplyReceived(true);
 
+					//get index of ETX
+					nNewETXIndex=sBuffer.toString().indexOf(ETX);
 					sBuffer.delete(0,nNewETXIndex + 1);
 
 					// With no components registered, nothing else will mark the module
@@ -1134,7 +1136,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 
 			MyLight updateLight = null;
 			int nIdx = getLightComponentIndex(lightAddress);
-			if (nIdx >0 )
+			if (nIdx > Integer.MIN_VALUE)
 			{
 				updateLight = (MyLight)amxLightIndexHash.get(new Integer(nIdx));
 

@@ -36,4 +36,11 @@ public class CommandsTest
 		assertEquals("VMD", HomeWorksP5Commands.sendVacationModeDisable());
 		assertEquals("RST2", HomeWorksP5Commands.sendGetSystemTime());
 	}
+
+	@Test
+	public void ledCommandCarriesTheAskedState()
+	{
+		assertEquals("SETLED,[1:4:1],3,0", HomeWorksP5Commands.sendLedToState("[1:4:1]", 3, 0));
+		assertEquals("SETLED,[1:4:1],3,2", HomeWorksP5Commands.sendLedToState("[1:4:1]", 3, 2));
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amx.duet.core.master.netlinx.Event;
+import com.amx.duet.devicesdk.component.KeypadComponentEvent;
 import com.amx.duet.devicesdk.type.ButtonStatus;
 
 import java.util.List;
@@ -84,6 +85,13 @@ public class ModuleTest
 	}
 
 	@Test
+	public void timeReplyInTheSameReadLeavesTheNextMessageWhole()
+	{
+		rx("DL, [1:4:10], 50\r\nProcessor Time: 12:00:00\r\nKLS, [1:4:1], 111000000000000000000000\r\n");
+		assertEquals(ButtonStatus.ON, module.getHomeWorksP5KeypadComponent(2).getButtonStatus(1));
+	}
+
+	@Test
 	public void firmwareReplyIsKept()
 	{
 		rx("Processor 01 O/S Rev : 1.00.31\r\n");
@@ -102,6 +110,14 @@ public class ModuleTest
 		rx("DL, [1:4:10], 0\r\n");
 		assertEquals(1, events("processLightEvent: 1,false").size());
 		assertFalse(module.isLightOn(1));
+	}
+
+	@Test
+	public void lightAtIndexZeroTakesTheReportedLevel()
+	{
+		module.addLightComponent(0, "[1:4:12]");
+		rx("DL, [1:4:12], 100\r\n");
+		assertEquals(255, module.getLightLevel(0));
 	}
 
 	@Test
@@ -147,6 +163,14 @@ public class ModuleTest
 		assertEquals(1, events("LUTRONKEYPADBUTTONSTATE-2,7,DOUBLETAP").size());
 		assertEquals(1, events("LUTRONKEYPADBUTTONSTATE-2,8,RELEASE").size());
 		assertEquals(HomeWorksP5ButtonState.HOLD, module.getHomeWorksP5KeypadComponent(2).getButtonState(6));
+	}
+
+	@Test
+	public void keypadHandsAButtonStatusEventOnAsAStatusEvent()
+	{
+		module.getHomeWorksP5KeypadComponent(2).processButtonStatusEvent(new KeypadComponentEvent(this, "[1:4:1]", 2));
+		assertEquals(1, events("processButtonStatusEvent: 2,[1:4:1]").size());
+		assertEquals(0, events("processButtonStateEvent").size());
 	}
 
 	@Test
