@@ -61,7 +61,7 @@ public class Light implements ILight
 	public void log(int level, String text)
 	{
 		if (level <= getDebugState())
-			System.err.println(text);
+			System.err.print(text.endsWith("\n") ? text : text + "\n");
 	}
 
 	// Hooks a module overrides

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.amx.duet.core.master.netlinx.Event;
 import com.amx.duet.devicesdk.component.KeypadComponentEvent;
 import com.amx.duet.devicesdk.type.ButtonStatus;
 
@@ -14,6 +13,8 @@ import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import standin.Example;
 
 /**
  * The jobs that need no link: processor replies handed to doProcessRxData, components, and the
@@ -45,11 +46,7 @@ public class ModuleTest
 
 	private void advanced(String text)
 	{
-		Event e = new Event();
-		e.type = 64;
-		e.dataType = 9;
-		e.dataValue = text.getBytes();
-		module.handleAdvancedEvent(e);
+		module.handleAdvancedEvent(Example.advanced(text));
 	}
 
 	private List events(String text)
