@@ -163,7 +163,7 @@ public class Processor implements Runnable
 		}
 		catch (Exception e)
 		{
-			return "Invalid command: " + line;
+			// a missing or malformed field: answered like an unknown command
 		}
 		return "Invalid command: " + line;
 	}

@@ -5,9 +5,7 @@ import com.amx.duet.core.master.netlinx.Event;
 
 public class ModuleComponentEvent
 {
-	private Object source;
 	private String text;
-	private int port;
 
 	public ModuleComponentEvent(Object source, boolean value, int port)
 	{
@@ -16,9 +14,7 @@ public class ModuleComponentEvent
 
 	public ModuleComponentEvent(Object source, String value, int port)
 	{
-		this.source = source;
 		this.text = value;
-		this.port = port;
 	}
 
 	// An advanced event reaches the program as the text in its Event's dataValue.

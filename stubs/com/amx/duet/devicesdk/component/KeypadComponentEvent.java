@@ -3,13 +3,11 @@ package com.amx.duet.devicesdk.component;
 
 public class KeypadComponentEvent
 {
-	private Object source;
 	private String address;
 	private int index;
 
 	public KeypadComponentEvent(Object source, String address, int index)
 	{
-		this.source = source;
 		this.address = address;
 		this.index = index;
 	}

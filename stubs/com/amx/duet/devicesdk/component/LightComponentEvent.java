@@ -6,13 +6,11 @@ import com.amx.duet.devicesdk.type.LevelRamp;
 
 public class LightComponentEvent
 {
-	private Object source;
 	private Object value;
 	private int index;
 
 	private LightComponentEvent(Object source, Object value, int index)
 	{
-		this.source = source;
 		this.value = value;
 		this.index = index;
 	}
