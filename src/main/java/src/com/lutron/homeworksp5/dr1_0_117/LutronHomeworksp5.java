@@ -216,6 +216,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	public boolean addHomeWorksP5KeypadComponent(int index, java.lang.String keypadAddress)
 	{
 		if(getDebugState()>=3) log(3,new StringBuffer("addHomeWorksP5KeypadComponent()").append(index).append(", ").append(keypadAddress).append("\n").toString());
+		keypadAddress = convertAddress(keypadAddress);
 
 		//delete old one if it exists
 		if(lutronKeypadAddrHash.containsKey(keypadAddress))
@@ -396,6 +397,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	public int getHomeWorksP5KeypadComponentIndex(java.lang.String keypadAddress)
 	{
 		if(getDebugState()>=3) log(3,"getKeypadComponentIndex()\n");
+		keypadAddress = convertAddress(keypadAddress);
 		if (lutronKeypadAddrHash.containsKey(keypadAddress))
 		{
 			 HomeWorksP5Keypad myKeypad =  (HomeWorksP5Keypad) lutronKeypadAddrHash.get(keypadAddress);
@@ -1472,7 +1474,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			//0 or 1 become a boolean event, everything else a string event
 		if(sAdvancedMessage.equals("0") || sAdvancedMessage.equals("1"))
 		{
-			advEv = new AdvancedEvent(new Boolean(sAdvancedMessage),tse);
+			advEv = new AdvancedEvent(new Boolean(sAdvancedMessage.equals("1")),tse);
 		}
 		else
 		{

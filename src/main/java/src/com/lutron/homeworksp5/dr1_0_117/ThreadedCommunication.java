@@ -6,6 +6,7 @@ import com.amx.duet.util.TimerListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -43,7 +44,7 @@ public class ThreadedCommunication extends Thread implements TimerListener
      */
     private static final int NO_READ	= 750;		//75 seconds like dri
 
-	private boolean bKeepRunning = true;			//keep running flag for Thread
+	private volatile boolean bKeepRunning = true;			//keep running flag for Thread
 	
 	private int nNumOfBytesRead;					//holds how many bytes are in the buffer
 	
@@ -170,7 +171,7 @@ public class ThreadedCommunication extends Thread implements TimerListener
                 		halt();
                 	}
                 }
-            	catch (Exception e)									//catch any exceptions
+            	catch (InterruptedIOException e)					//catch the read timeout
             	{
             		// Here a read timeout is the normal case, so the send side runs only when
             		// nothing was received during the poll.

@@ -220,6 +220,11 @@ public class ModuleTest
 		assertEquals(1, events("processKeypadComponentRemoveEvent: 4,[1:4:5]").size());
 		advanced("?LUTRONKEYPADADDR-4");
 		assertEquals(2, events("LUTRONKEYPADADDR-").size());
+		module.addKeypadComponent(5, "[01:004:006]");
+		assertEquals(5, module.getKeypadComponentIndex("[1:04:6]"));
+		rx("KLS, [1:4:6], 100000000000000000000000\r\n");
+		assertTrue(module.isDataInitialized());
+		assertEquals(ButtonStatus.ON, module.getHomeWorksP5KeypadComponent(5).getButtonStatus(1));
 	}
 
 	@Test
