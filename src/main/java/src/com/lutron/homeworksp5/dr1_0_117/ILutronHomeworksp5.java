@@ -356,10 +356,10 @@ public interface ILutronHomeworksp5
   /**
    * Adjust the level ramping attributes of the default light.
    *
-   * @param  definedZoneTableToUse ramp attributes of the light
+   * @param  ramp ramp attributes of the light
    * @see    #setLightLevel(int, int, int)
    */
-  public void setLightLevelRamp( LevelRamp definedZoneTableToUse);
+  public void setLightLevelRamp( LevelRamp ramp);
 
   /**
    * Adjust the level ramping attributes of the light.

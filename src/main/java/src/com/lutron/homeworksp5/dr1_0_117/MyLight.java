@@ -21,9 +21,9 @@ public class MyLight implements ILightComponent2
 	private boolean bAmFlashing;
 	private boolean initialized;
 
-	public MyLight(int nClotidLvl, String myAddr, Queue outoingQueue, LutronHomeworksp5 dev)
+	public MyLight(int nLightIndex, String myAddr, Queue outgoingQueue, LutronHomeworksp5 dev)
 	{
-		this.myIndex = nClotidLvl;
+		this.myIndex = nLightIndex;
 		this.myAddress = myAddr;
 		this.myDevice = dev;
 		this.lightLevel = 0;
@@ -98,9 +98,9 @@ public class MyLight implements ILightComponent2
 
 	
 	// Used to get this device...
-	public ILightComponent getLightComponent(int nClotidLvl) {
+	public ILightComponent getLightComponent(int nLightIndex) {
 		
-		return myDevice.getLightComponent(nClotidLvl);
+		return myDevice.getLightComponent(nLightIndex);
 	}
 
 	// Used to get the count of total devices
@@ -292,35 +292,35 @@ public class MyLight implements ILightComponent2
 	}
 
 	
-	public boolean addLightComponent(int nClotidLvl, String sKeypadAddr)
+	public boolean addLightComponent(int nLightIndex, String sLightAddr)
 	{
 		
-		return myDevice.addLightComponent(nClotidLvl, sKeypadAddr);
+		return myDevice.addLightComponent(nLightIndex, sLightAddr);
 	}
 	
 	
-	public boolean removeLightComponent(int nClotidLvl)
+	public boolean removeLightComponent(int nLightIndex)
 	{
 		
-		return myDevice.removeLightComponent(nClotidLvl);
+		return myDevice.removeLightComponent(nLightIndex);
 	}
 
-	public boolean removeLightComponent(String sKeypadAddr)
+	public boolean removeLightComponent(String sLightAddr)
 	{ 
 		
-		return myDevice.removeLightComponent(sKeypadAddr);
+		return myDevice.removeLightComponent(sLightAddr);
 		
 	}
 
-	public int getLightComponentIndex(String sKeypadAddr) 
+	public int getLightComponentIndex(String sLightAddr) 
 	{
 		
-		return myDevice.getLightComponentIndex(sKeypadAddr);
+		return myDevice.getLightComponentIndex(sLightAddr);
 	}
-	public String getLightComponentAddress(int nClotidLvl)
+	public String getLightComponentAddress(int nLightIndex)
 	{
 		
-		return myDevice.getLightComponentAddress(nClotidLvl);
+		return myDevice.getLightComponentAddress(nLightIndex);
 		
 	}
 

@@ -65,7 +65,7 @@ public class ThreadedCommunication extends Thread implements TimerListener
 	
     private int nReadCounter;
 
-	private int nCounter1;
+	private int nKeepAliveCounter;
 
 	private Timer myTimer;
 	
@@ -73,7 +73,7 @@ public class ThreadedCommunication extends Thread implements TimerListener
 	{
         bData = new byte[SIZE];					//initialize my buffer
 		nNumOfBytesRead = 0;
-        nCounter1 = 0;
+        nKeepAliveCounter = 0;
         nReadCounter = 0;
         sIP = myIP;
         nPort = myPort;
@@ -270,10 +270,10 @@ public class ThreadedCommunication extends Thread implements TimerListener
 
 							// Counts idle polls; 601 of them at 100 ms send a keep-alive about
 							// once a minute.
-							nCounter1++;
-	            			if (nCounter1 >= 601)
+							nKeepAliveCounter++;
+	            			if (nKeepAliveCounter >= 601)
 	            			{
-            					nCounter1 = 0;
+            					nKeepAliveCounter = 0;
             					try
 								{
             						//queue a "KEEP ALIVE"
@@ -382,10 +382,10 @@ public class ThreadedCommunication extends Thread implements TimerListener
 	// This object implements the TimerListener, meaning
 	// when we start a timer, the timer fires this method
 	// to notify us when it has timed out.
-	public void handleTimerEvent(Timer arg0)
+	public void handleTimerEvent(Timer timer)
 	{
 		// if we actually created one
-		if ( (arg0 != null) && (arg0 == myTimer) )
+		if ( (timer != null) && (timer == myTimer) )
 		{
 			dev.log(ERROR,"Timer expired...!\n");
 			halt();
