@@ -367,8 +367,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		if (amxKeypadIndexHash.containsKey(new Integer(index)))
 		{
 			 HomeWorksP5Keypad myKeypad =  (HomeWorksP5Keypad) amxKeypadIndexHash.get(new Integer(index));
-			 String address = myKeypad.getKeypadAddress();
-			 return address;
+			 return myKeypad.getKeypadAddress();
 		}
 		else
 		{
@@ -401,8 +400,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		if (lutronKeypadAddrHash.containsKey(keypadAddress))
 		{
 			 HomeWorksP5Keypad myKeypad =  (HomeWorksP5Keypad) lutronKeypadAddrHash.get(keypadAddress);
-			 int idx = myKeypad.getKeypadIndex();
-			 return idx;
+			 return myKeypad.getKeypadIndex();
 		}
 		else
 		{
@@ -433,8 +431,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		if (amxLightIndexHash.containsKey(new Integer(index)))
 		{
 			 MyLight myLight =  (MyLight) amxLightIndexHash.get(new Integer(index));
-			 String address = myLight.getLightAddress();
-			 return address;
+			 return myLight.getLightAddress();
 		}
 		else
 		{
@@ -456,8 +453,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		if (lutronLightAddrHash.containsKey(lightAddress))
 		{
 			 MyLight myLight =  (MyLight) lutronLightAddrHash.get(lightAddress);
-			 int idx = myLight.getLightIndex();
-			 return idx;
+			 return myLight.getLightIndex();
 		}
 		else
 		{
@@ -585,7 +581,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
     {
 		// This and the other index-based light calls do nothing when no light is registered at the
 		// index.
-		ILightComponent light = (ILightComponent) getLightComponent(index);
+		ILightComponent light = getLightComponent(index);
 		if(light!=null)light.setLightLevel(lightLevel,0);
 
     }
@@ -1131,8 +1127,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		try
 		{
 			StringTokenizer token = new StringTokenizer(myBuffer,", ",false);
-			String lightAddress = new String(token.nextToken());
-			String lightLevel = new String(token.nextToken());
+			String lightAddress = token.nextToken();
+			String lightLevel = token.nextToken();
 
 			lightAddress =  convertAddress(lightAddress);
 
@@ -1188,7 +1184,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		int i;
 		int count;
 		StringBuffer tmpAddress = new StringBuffer();
-		String newAddress = new String(address);
+		String newAddress = address;
 
 		//Remove Brackets if they exite
 		if(address.charAt(0)=='[')
@@ -1207,7 +1203,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		for(i=0,count=newAddressTokens.countTokens();i<count;i++)
 		{
 			//Get the token
-			newAddress = (String) newAddressTokens.nextToken();
+			newAddress = newAddressTokens.nextToken();
 
 			//Make sure this is not a 00 or 000 or 0000;
 			if (newAddress.equals("000") || newAddress.equals("00") || newAddress.equals("0"))
@@ -1250,8 +1246,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	private void handleKeypadLed(String myBuffer)
 	{
 		StringTokenizer token = new StringTokenizer(myBuffer,", ",false);
-        String keypadAddress = new String(token.nextToken());
-		String keypadLedState = new String(token.nextToken());
+        String keypadAddress = token.nextToken();
+		String keypadLedState = token.nextToken();
 
 		keypadAddress = convertAddress(keypadAddress);
 
@@ -1262,7 +1258,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		// including zero or negatives, is a registered keypad.
 		if (nIdx > Integer.MIN_VALUE)
 		{
-			myKeypad = (HomeWorksP5Keypad) getHomeWorksP5KeypadComponent(nIdx);
+			myKeypad = getHomeWorksP5KeypadComponent(nIdx);
 			myKeypad.updateKeypadButtonStatus(keypadLedState);
 		}
 
@@ -1278,8 +1274,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	{
 
 		StringTokenizer token = new StringTokenizer(myBuffer,", ",false);
-        String keypadAddress = new String(token.nextToken());
-		String keypadEnabledState = new String(token.nextToken());
+        String keypadAddress = token.nextToken();
+		String keypadEnabledState = token.nextToken();
 
 		keypadAddress = convertAddress(keypadAddress);
 
@@ -1288,7 +1284,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		int nIdx =  getHomeWorksP5KeypadComponentIndex(keypadAddress);
 		if (nIdx > Integer.MIN_VALUE)
 		{
-			myKeypad = (HomeWorksP5Keypad) getHomeWorksP5KeypadComponent(nIdx);
+			myKeypad = getHomeWorksP5KeypadComponent(nIdx);
 
 			// Any reply containing "disabled" disables the keypad. Every other text counts as
 			// enabled.
@@ -1302,8 +1298,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	private void handleKeypadButton(String myBuffer,HomeWorksP5ButtonState bs)
 	{
 		StringTokenizer token = new StringTokenizer(myBuffer,", ",false);
-        String keypadAddress = new String(token.nextToken());
-		String sButtonNumber = new String(token.nextToken());
+        String keypadAddress = token.nextToken();
+		String sButtonNumber = token.nextToken();
 
 		HomeWorksP5Keypad myKeypad = null;
 
@@ -1313,7 +1309,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 
 		if (nIdx > Integer.MIN_VALUE)
 		{
-			myKeypad = (HomeWorksP5Keypad) getHomeWorksP5KeypadComponent(nIdx);
+			myKeypad = getHomeWorksP5KeypadComponent(nIdx);
 		  try
 		  {
 			int nButtonNumber = Integer.parseInt(sButtonNumber);
@@ -1529,11 +1525,11 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 				//Parse the message
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				StringTokenizer token = new StringTokenizer(uiData,", ",false);
-				String keyIndexString = new String(token.nextToken());
-				String keyAddressString = new String(token.nextToken());
+				String keyIndexString = token.nextToken();
+				String keyAddressString = token.nextToken();
 
 				keyAddressString =  convertAddress(keyAddressString);
 
@@ -1545,7 +1541,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				String keyAddress = getHomeWorksP5KeypadComponentAddress(Integer.parseInt(uiData));
 				if(keyAddress != "")
@@ -1555,7 +1551,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				uiData = convertAddress(uiData);
 
@@ -1570,7 +1566,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				this.removeHomeWorksP5KeypadComponent(Integer.parseInt(uiData));
 			}
@@ -1578,7 +1574,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				uiData = convertAddress(uiData);
 
@@ -1588,7 +1584,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUIKeypadButton(uiData,HomeWorksP5ButtonState.PRESS);
@@ -1597,7 +1593,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUIKeypadButton(uiData,HomeWorksP5ButtonState.RELEASE);
@@ -1606,7 +1602,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUIKeypadButton(uiData,HomeWorksP5ButtonState.HOLD);
@@ -1615,7 +1611,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUIKeypadButton(uiData,HomeWorksP5ButtonState.DOUBLETAP);
@@ -1624,7 +1620,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				this.handleUISecurityMode(uiData);
 			}
@@ -1632,7 +1628,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				this.handleUIVacationMode(uiData);
 			}
@@ -1640,7 +1636,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUIKeypadEnabledState(uiData,true);
@@ -1649,7 +1645,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUIKeypadEnabledState(uiData,false);
@@ -1658,7 +1654,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.queryLutronKeypadEnabledState(uiData);
@@ -1667,7 +1663,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.queryLutronKeypadLedState(uiData);
@@ -1676,7 +1672,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 			{
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
-				String uiData = new String(commandToken.nextToken());
+				String uiData = commandToken.nextToken();
 
 				//Only Handle this if component exists
 				this.handleUILightFlash(uiData);
@@ -1696,8 +1692,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		// UI button data is "index,button", separated by a comma only. Device replies are split on
 		// comma and space.
 		StringTokenizer token = new StringTokenizer(whichOne,",",false);
-		String keyIndexString = new String(token.nextToken());
-		String keyBtnString = new String(token.nextToken());
+		String keyIndexString = token.nextToken();
+		String keyBtnString = token.nextToken();
 
 		HomeWorksP5Keypad myKeypad = this.getHomeWorksP5KeypadComponent(Integer.parseInt(keyIndexString));
 		if(myKeypad != null)
@@ -1756,8 +1752,8 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	private void queryLutronKeypadLedState(String whichOne)
 	{
 		StringTokenizer token = new StringTokenizer(whichOne,",",false);
-		String keyIndexString = new String(token.nextToken());
-		String keyBtnString = new String(token.nextToken());
+		String keyIndexString = token.nextToken();
+		String keyBtnString = token.nextToken();
 
 		HomeWorksP5Keypad myKeypad = this.getHomeWorksP5KeypadComponent(Integer.parseInt(keyIndexString));
 		if(myKeypad != null)
@@ -1782,11 +1778,11 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 		// "st,H:mm:ss".
 		SimpleDateFormat dateFormat= new SimpleDateFormat("MM/dd/yyyy");
 		System.out.println("Setting Date to: " + dateFormat.format(date));
-		outgoingQue.doEnq(new String("sd," + dateFormat.format(date)));
+		outgoingQue.doEnq("sd," + dateFormat.format(date));
 
 		SimpleDateFormat timeFormat= new SimpleDateFormat("H:mm:ss");
 		System.out.println("Setting Date to: " + timeFormat.format(date));
-		outgoingQue.doEnq(new String("st," + timeFormat.format(date)));
+		outgoingQue.doEnq("st," + timeFormat.format(date));
 	}
 
 	public void passThru(byte[] buffer)
@@ -1911,19 +1907,19 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 	//Light control by component index
 	public void adjustLightLevel(int ndx, int offset, int seconds)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)light.adjustLightLevel(offset,seconds);
 	}
 
 	public void cycleLight(int ndx)
     {
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)light.cycleLight();
     }
 
 	public int getLightLevel(int ndx)
     {
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null) return (light.getLightLevel());
 
 		// Returns 0 when no light is registered at the index.
@@ -1932,7 +1928,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 
 	public com.amx.duet.devicesdk.type.LevelRamp getLightLevelRamp(int ndx)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)return light.getLightLevelRamp();
 
 		return com.amx.duet.devicesdk.type.LevelRamp.INVALID;
@@ -1940,7 +1936,7 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 
 	public boolean isLightOn(int ndx)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)return light.isLightOn();
 
 		return false;
@@ -1948,25 +1944,25 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 
 	public void setLightLevel(int ndx, int level, int seconds)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)light.setLightLevel(level,seconds);
 	}
 
 	public void setLightLevelRamp(int ndx, com.amx.duet.devicesdk.type.LevelRamp lr)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)light.setLightLevelRamp(lr);
 	}
 
 	public void setLightOn(int ndx , boolean state)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)light.setLightOn(state);
 	}
 
 	public void setLightOn(int ndx)
 	{
-		ILightComponent light = (ILightComponent)getLightComponent(ndx);
+		ILightComponent light = getLightComponent(ndx);
 		if(light!=null)light.setLightOn();
 	}
 }

@@ -203,7 +203,7 @@ public class MyLight implements ILightComponent2
 		{	
 			if( seconds >= 0 )
 			{
-				int downConvertedLevel = (int)(level*100/255);
+				int downConvertedLevel = level*100/255;
 				myDevice.sendStringToDevice(HomeWorksP5Commands.sendDimmerToLevel( myAddress, downConvertedLevel, seconds, 0 ) );
 			}
 		}

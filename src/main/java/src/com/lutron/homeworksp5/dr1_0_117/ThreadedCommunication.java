@@ -201,7 +201,7 @@ public class ThreadedCommunication extends Thread implements TimerListener
             				// Note, the deq call returns (Object) type, so I have to re-create
             				// the original bData passed (which as of right now, is a string)
             				
-            				String s = new String(que.doDeq().toString());            				
+            				String s = que.doDeq().toString();            				
             				
             				// The flag is cleared before writing, so a write failure leaves it
             				// false until cleanup sets it true again.
