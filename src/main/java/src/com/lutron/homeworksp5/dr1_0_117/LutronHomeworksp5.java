@@ -1531,8 +1531,6 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 				String keyIndexString = token.nextToken();
 				String keyAddressString = token.nextToken();
 
-				keyAddressString =  convertAddress(keyAddressString);
-
 				//Try to add Keypad
 				int keypadIndex = Integer.parseInt(keyIndexString);
 				this.addHomeWorksP5KeypadComponent(keypadIndex,keyAddressString);
@@ -1575,8 +1573,6 @@ public class LutronHomeworksp5 extends com.amx.duet.devicesdk.Light implements T
 				StringTokenizer commandToken = new StringTokenizer(sUIMessage,"-",false);
 				commandToken.nextToken();
 				String uiData = commandToken.nextToken();
-
-				uiData = convertAddress(uiData);
 
 				this.removeHomeWorksP5KeypadComponent(uiData);
 			}
